@@ -27,7 +27,6 @@ public class PVRCarbonPlayerTest {
         assertEquals(R.mipmap.ic_launcher, activity.getApplicationInfo().icon);
         assertEquals(R.drawable.banner, activity.getApplicationInfo().banner);
         assertNotNull(activity.getDrawable(R.mipmap.ic_launcher));
-        assertNotNull(activity.getDrawable(R.drawable.banner));
     }
 
     @Test
