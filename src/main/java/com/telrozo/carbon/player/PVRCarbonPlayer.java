@@ -76,6 +76,7 @@ public class PVRCarbonPlayer extends NativeActivity {
                 // (x, y) in the content frame.
                 params.setMargins(x, y, 0, 0);
                 content.addView(ret, params);
+                front = ret; // now on top
                 return ret;
             }
         });

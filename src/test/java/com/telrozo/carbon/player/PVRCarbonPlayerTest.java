@@ -63,7 +63,7 @@ public class PVRCarbonPlayerTest {
     @Test
     public void resizeRaiseAndRemoveSurfaces() throws Exception {
         PVRCarbonPlayer activity = launch();
-        call(activity, added, "add 0 0 64 48; add 0 0 64 48; resize 0 320 240; raise 0");
+        call(activity, added, "add 0 0 64 48; raise 0; add 0 0 64 48; resize 0 320 240; raise 0");
         SurfaceView first = added.get(0);
         assertEquals(new Rect(0, 0, 320, 240), first.getHolder().getSurfaceFrame());
         assertSame(first, activity.content.getChildAt(1));
