@@ -38,8 +38,7 @@ public class PVRCarbonPlayer extends NativeActivity {
     {
         // released once the surface has been created and changed
         final CountDownLatch latch = new CountDownLatch(2);
-        FutureTask<SurfaceView> task = null;
-        task = new FutureTask<SurfaceView>(new Callable<SurfaceView>() {
+        FutureTask<SurfaceView> task = new FutureTask<SurfaceView>(new Callable<SurfaceView>() {
             @Override
             public SurfaceView call() throws Exception {
 
