@@ -185,7 +185,7 @@ public class PVRCarbonPlayer extends NativeActivity {
         super.onCreate (savedInstanceState);
         requestPermissions();
         // content must be set here before any addView, raiseView or removeView call uses it.
-        content = (FrameLayout)findViewById(android.R.id.content);
+        content = findViewById(android.R.id.content);
     }
 
     @Override
