@@ -168,7 +168,7 @@ public class PVRCarbonPlayer extends NativeActivity {
                     listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                     REQUEST_ID_MULTIPLE_PERMISSIONS);
         // On API 30+ also ask for all-files access
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The settings screen opens every time this runs while all-files access is still off.
             if(!Environment.isExternalStorageManager())
             {
